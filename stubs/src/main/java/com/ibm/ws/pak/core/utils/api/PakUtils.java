@@ -41,9 +41,6 @@ public class PakUtils implements IPakUtils {
 
     // the PAK's pak.properties, or null when the PAK cannot be read or holds none
     private static Properties readPakProperties(File pak) {
-        if (!pak.isFile()) {
-            return null;
-        }
         try (ZipFile zip = new ZipFile(pak)) {
             ZipEntry entry = zip.getEntry(PAK_PROPERTIES);
             if (entry == null) {
