@@ -42,14 +42,14 @@ public class IFIXBlocking implements ISelectionExpression {
 	    if (skipChecking()) {
 	    	return Status.OK_STATUS;				
 		} else {
-	        if (profile.getInstallLocation()!=null) {
+	        if (profile!=null && profile.getInstallLocation()!=null) {
 	            if (m_sInstallLocation!=null && profile.getInstallLocation().equals(m_sInstallLocation)) {
 	                return Status.OK_STATUS;
 	            } else {
 	                String offeringId = getOfferingId(context);
 	                String productId = retrieveProductId(offeringId);
 	                if (productId.equals("")) {
-	                    m_sInstallLocation = profile.getInstallLocation();
+	                    m_sInstallLocation = null;
 	                	return Status.OK_STATUS;
 	                }
 	                

@@ -16,6 +16,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.ibm.cic.common.core.model.ISelectionExpression.EvaluationContext;
+
 import host.EvaluateSelection;
 
 public class IFIXBlockingTest {
@@ -49,13 +51,17 @@ public class IFIXBlockingTest {
 
         locationWithPak(location, "8.5.5.0-WS-WAS-IFPI12345");
         assertTrue(evaluate(location, "com.ibm.websphere.BASE.v70").isOK());
+        // a context without a profile has no install location to check
+        assertTrue(new IFIXBlocking().evaluate(new EvaluationContext() {}).isOK());
     }
 
     @Test
     public void mapsTrialOfferingToItsProductAndPassesOtherOfferings() throws IOException {
         assertEquals(IStatus.ERROR,
                 evaluate(locationWithPak(tmp.newFolder(), ""), "com.ibm.websphere.BASETRIAL.v70").getSeverity());
-        assertTrue(evaluate(locationWithPak(tmp.newFolder(), ""), "com.ibm.other.BASE.v70").isOK());
+        File location = locationWithPak(tmp.newFolder(), "");
+        assertTrue(evaluate(location, "com.ibm.other.BASE.v70").isOK());
+        assertEquals(IStatus.ERROR, evaluate(location, "com.ibm.websphere.BASE.v70").getSeverity());
     }
 
     @Test
