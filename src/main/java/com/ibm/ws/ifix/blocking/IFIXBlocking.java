@@ -146,7 +146,7 @@ public class IFIXBlocking implements ISelectionExpression {
 
     // get the product ID from the offeringId
     private String retrieveProductId(String offeringId) {
-	    if (offeringId.startsWith(OFFERING_ID_PREFIX) && offeringId.indexOf(OFFERING_VERSION_CHAR) > 0) {
+	    if (offeringId.startsWith(OFFERING_ID_PREFIX) && offeringId.indexOf(OFFERING_VERSION_CHAR) >= OFFERING_ID_PREFIX.length()) {
 	        String singlePortableEdition = offeringId.substring(OFFERING_ID_PREFIX.length(), offeringId.indexOf(OFFERING_VERSION_CHAR));
 	        
 			// offerings are defined as basetrial or expresstrial for licensed product versions

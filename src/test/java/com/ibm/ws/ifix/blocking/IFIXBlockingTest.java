@@ -61,6 +61,7 @@ public class IFIXBlockingTest {
                 evaluate(locationWithPak(tmp.newFolder(), ""), "com.ibm.websphere.BASETRIAL.v70").getSeverity());
         File location = locationWithPak(tmp.newFolder(), "");
         assertTrue(evaluate(location, "com.ibm.other.BASE.v70").isOK());
+        assertTrue(evaluate(location, "com.ibm.websphere.v85").isOK());
         assertEquals(IStatus.ERROR, evaluate(location, "com.ibm.websphere.BASE.v70").getSeverity());
     }
 
