@@ -105,7 +105,7 @@ public class IFIXBlocking implements ISelectionExpression {
                                                     installDir.getAbsolutePath());
                     String fileList = "";
                     for (int i=0; i<vFiles.size(); i++) {
-                        fileList += (String)vFiles.get(i) + "\n";
+                        fileList += vFiles.get(i) + "\n";
                     }
                     Logger.getGlobalLogger().error(message+fileList);
                     return new Status(IStatus.ERROR, PLUGIN_ID, 0, Messages.ifix_blocking_remove_pak_file, null);
@@ -130,7 +130,7 @@ public class IFIXBlocking implements ISelectionExpression {
         if (!(context instanceof IAdaptable))
             return null;
         String id = null;
-        IOffering offering = (IOffering) ((IAdaptable) context).getAdapter(IOffering.class);
+        IOffering offering = ((IAdaptable) context).getAdapter(IOffering.class);
         if (offering == null) {
         	Logger.getGlobalLogger().debug(this.getClass().getName()+" - Offering is INVALID!");
 		} else {
