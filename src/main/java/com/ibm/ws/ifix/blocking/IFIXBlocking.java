@@ -147,16 +147,16 @@ public class IFIXBlocking implements ISelectionExpression {
     // get the product ID from the offeringId
     private String retrieveProductId(String offeringId) {
 	    if (offeringId.startsWith(OFFERING_ID_PREFIX) && offeringId.indexOf(OFFERING_VERSION_CHAR) >= OFFERING_ID_PREFIX.length()) {
-	        String singlePortableEdition = offeringId.substring(OFFERING_ID_PREFIX.length(), offeringId.indexOf(OFFERING_VERSION_CHAR));
+	        String edition = offeringId.substring(OFFERING_ID_PREFIX.length(), offeringId.indexOf(OFFERING_VERSION_CHAR));
 	        
 			// offerings are defined as basetrial or expresstrial for licensed product versions
 			// WAS IFIX PAK is specified for either Base or Express.  Need to map from *trial to base / express
-			if (singlePortableEdition.equals(BASE_PRODUCT_ID_MAP[1])) {
+			if (edition.equals(BASE_PRODUCT_ID_MAP[1])) {
 				   return BASE_PRODUCT_ID_MAP[0];
-			} else if (singlePortableEdition.equals(EXPRESS_PRODUCT_ID_MAP[1])) {
+			} else if (edition.equals(EXPRESS_PRODUCT_ID_MAP[1])) {
 			    return EXPRESS_PRODUCT_ID_MAP[0];
 			}
-			return singlePortableEdition;
+			return edition;
 	    } 
 	
 	    Logger.getGlobalLogger().warning(this.getClass().getName() + "Invalid offering id is detected: " + offeringId);
